@@ -1,0 +1,96 @@
+package com.branovik.pulsar.consumer;
+
+import com.branovik.base.jms.JmsConsumerService;
+import com.branovik.base.util.AppUtil;
+import com.branovik.base.util.StringUtil;
+import com.branovik.pulsar.config.PulsarProperties;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.Resource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.pulsar.client.api.Consumer;
+import org.apache.pulsar.client.api.Message;
+import org.apache.pulsar.client.api.PulsarClient;
+import org.apache.pulsar.client.api.PulsarClientException;
+import org.apache.pulsar.client.api.SubscriptionInitialPosition;
+import org.apache.pulsar.client.api.SubscriptionType;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Service;
+
+/**
+ * 通过Pulsar消费外部接口调用消息
+ */
+@Service
+@ConditionalOnProperty(prefix = "jms", name = {"enable","portal"}, havingValue = "true")
+public class JmsUrlConsumer {
+    private static final Log log = LogFactory.getLog(JmsUrlConsumer.class);
+
+    @Resource
+    JmsConsumerService jmsConsumerService;
+
+    @Autowired
+    PulsarProperties pulsarProperties;
+
+    private PulsarClient client = null;
+    private Consumer consumer = null;
+
+    @PostConstruct
+    public void initPulsar() throws Exception {
+        try {
+            this.client = PulsarClient.builder().serviceUrl(pulsarProperties.getServiceurl()).build();
+            this.consumer = client.newConsumer()
+                    .topic("sysExternalInterfaceQueue")
+                    .subscriptionName("sysExternalInterfaceQueue")
+                    .subscriptionType(SubscriptionType.Shared)
+                    .subscriptionInitialPosition(SubscriptionInitialPosition.Earliest)
+                    .negativeAckRedeliveryDelay(60, TimeUnit.SECONDS)
+                    .subscribe();
+            new Thread(() -> {
+                JmsUrlConsumer jmsMessageConsumer = AppUtil.getBean(JmsUrlConsumer.class);
+                try {
+                    jmsMessageConsumer.start();
+                } catch (Exception e) {
+                    log.error("消费Pulsar数据异常，停止Pulsar连接：",e);
+                    jmsMessageConsumer.close();
+                }
+            }).start();
+        } catch (Exception e) {
+            log.error("Pulsar初始化异常：",e);
+            throw e;
+        }
+    }
+
+    private void start() throws Exception {
+        while (true) {
+            Message message = consumer.receive();
+            String json = new String(message.getData());
+            if(StringUtil.isNotEmpty(json)) {
+                try {
+                    jmsConsumerService.handlerUrlMessage(json);
+                } catch (Exception e) {
+                    log.error(String.format("消费Pulsar数据异常，key【%s】，json【%s】：%s", message.getKey(), json,e));
+                }
+            }
+            consumer.acknowledge(message);
+        }
+    }
+
+    public void close() {
+        try {
+            consumer.close();
+        } catch (PulsarClientException e) {
+            log.error("关闭Pulsar消费者失败：",e);
+        }
+        try {
+            client.close();
+        } catch (PulsarClientException e) {
+            log.error("关闭Pulsar连接失败：",e);
+        }
+    }
+
+}

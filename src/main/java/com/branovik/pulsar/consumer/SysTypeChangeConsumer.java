@@ -1,0 +1,101 @@
+package com.branovik.pulsar.consumer;
+
+import com.branovik.base.jms.JmsConsumerService;
+import com.branovik.base.util.AppUtil;
+import com.branovik.base.util.StringUtil;
+import com.branovik.pulsar.config.PulsarProperties;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.Resource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.pulsar.client.api.Consumer;
+import org.apache.pulsar.client.api.Message;
+import org.apache.pulsar.client.api.PulsarClient;
+import org.apache.pulsar.client.api.PulsarClientException;
+import org.apache.pulsar.client.api.SubscriptionInitialPosition;
+import org.apache.pulsar.client.api.SubscriptionType;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Service;
+
+/**
+ * @description:Pulsar消费者，处理系统分类变更消息
+ */
+@Service
+@ConditionalOnProperty(prefix = "jms", name = {"enable", "portal"}, havingValue = "true")
+public class SysTypeChangeConsumer {
+    private static final Log log = LogFactory.getLog(SysTypeChangeConsumer.class);
+
+    @Resource
+    JmsConsumerService jmsConsumerService;
+
+    @Autowired
+    PulsarProperties pulsarProperties;
+
+    private PulsarClient client = null;
+    private Consumer consumer = null;
+
+    @PostConstruct
+    public void initPulsar() throws Exception {
+        try {
+            client = PulsarClient.builder().serviceUrl(pulsarProperties.getServiceurl()).build();
+            consumer = client.newConsumer()
+                    .topic("sysTypeChangeTopic")
+                    .subscriptionName("sysTypeChangeTopic")
+                    .subscriptionType(SubscriptionType.Shared)
+                    .subscriptionInitialPosition(SubscriptionInitialPosition.Earliest)
+                    .negativeAckRedeliveryDelay(60L, TimeUnit.SECONDS)
+                    .subscribe();
+            new Thread(() -> {
+                SysTypeChangeConsumer jmsMessageConsumer = AppUtil.getBean(SysTypeChangeConsumer.class);
+                try {
+                    jmsMessageConsumer.start();
+                } catch (Exception e1) {
+                    log.error("消费Pulsar数据异常，停止Pulsar连接：", e1);
+                    jmsMessageConsumer.close();
+                }
+            }).start();
+        } catch (Exception e) {
+            log.error("Pulsar初始化异常：", e);
+            throw e;
+        }
+    }
+
+    /**
+     * 开始监听
+     *
+     * @throws Exception
+     */
+    private void start() throws Exception {
+        while (true) {
+            Message message = consumer.receive();
+            String json = new String(message.getData());
+            if (StringUtil.isNotEmpty(json)) {
+                try {
+                    jmsConsumerService.handlerSysTypeChange(json);
+                } catch (Exception e) {
+                    log.error(String.format("消费Pulsar数据异常，key【%s】，json【%s】：%s", message.getKey(), json, e));
+                }
+            }
+            consumer.acknowledge(message);
+        }
+    }
+
+    public void close() {
+        try {
+            consumer.close();
+        } catch (PulsarClientException e) {
+            log.error("关闭Pulsar消费者失败：", e);
+        }
+        try {
+            client.close();
+        } catch (PulsarClientException e) {
+            log.error("关闭Pulsar连接失败：", e);
+        }
+    }
+
+}
