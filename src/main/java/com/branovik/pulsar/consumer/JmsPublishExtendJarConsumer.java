@@ -5,9 +5,11 @@ import com.branovik.base.util.AppUtil;
 import com.branovik.base.util.StringUtil;
 import com.branovik.pulsar.config.PulsarProperties;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.logging.Log;
@@ -58,6 +60,9 @@ public class JmsPublishExtendJarConsumer {
             }).start();
         } catch (Exception e) {
             log.error("Pulsar初始化异常：",e);
+            if (client != null) {
+                client.close();
+            }
             throw e;
         }
     }
@@ -65,18 +70,21 @@ public class JmsPublishExtendJarConsumer {
     private void start() throws Exception {
         while (true) {
             Message message = consumer.receive();
-            String json = new String(message.getData());
+            String json = new String(message.getData(), StandardCharsets.UTF_8);
             if(StringUtil.isNotEmpty(json)) {
                 try {
                     jmsConsumerService.handlerPublishJar(json);
                 } catch (Exception e) {
                     log.error(String.format("消费Pulsar数据异常，key【%s】，json【%s】：%s", message.getKey(), json,e));
+                    consumer.negativeAcknowledge(message);
+                    continue;
                 }
             }
             consumer.acknowledge(message);
         }
     }
 
+    @PreDestroy
     public void close() {
         try {
             consumer.close();

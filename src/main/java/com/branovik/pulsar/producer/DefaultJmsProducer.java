@@ -86,6 +86,8 @@ public class DefaultJmsProducer implements JmsProducer {
     @Override
     public void sendToTopic(String key, Object object, String topicName, long delayTime, TimeUnit unit) throws Exception {
         Producer producer = pulsarCommon.createProducer(topicName, Schema.STRING);
-        producer.newMessage().key(key).value(object).deliverAfter(delayTime, unit).send();
+        producer.newMessage().key(key).value(object instanceof String ? object : BeanUtils.ObjectToString(object))
+                .deliverAfter(delayTime, unit).send();
+        producer.close();
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import org.apache.pulsar.client.api.Consumer;
 import org.apache.pulsar.client.api.Schema;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -45,6 +46,9 @@ class JmsConsumersTest {
     @Autowired
     PulsarCommon pulsarCommon;
 
+    @Autowired
+    JmsBpmTestCaseConsumer jmsBpmTestCaseConsumer;
+
     @Test
     void eachTopicReachesItsOwnHandler() {
         Map<String, BiConsumer<JmsConsumerService, String>> handlers = Map.of(
@@ -71,12 +75,15 @@ class JmsConsumersTest {
     }
 
     @Test
-    void handlerExceptionDoesNotStopItsConsumer() throws Exception {
-        doThrow(new IllegalArgumentException("not JSON")).when(jmsConsumerService).handlerAutoTest("bad");
+    void handlerExceptionDoesNotStopItsConsumerAndItsMessageComesAgain() throws Exception {
+        doThrow(new IllegalArgumentException("not JSON")).doNothing().when(jmsConsumerService).handlerAutoTest("bad");
         pulsarCommon.sendSyncMessage("bpmTestCase", Schema.STRING, "bad");
         pulsarCommon.sendSyncMessage("bpmTestCase", Schema.STRING, "{\"after\":\"bad\"}");
 
         verify(jmsConsumerService, timeout(10000)).handlerAutoTest("{\"after\":\"bad\"}");
+        // what the negative ack's 60 s redelivery delay would bring, now
+        ((Consumer<?>) ReflectionTestUtils.getField(jmsBpmTestCaseConsumer, "consumer")).redeliverUnacknowledgedMessages();
+        verify(jmsConsumerService, timeout(10000).times(2)).handlerAutoTest("bad");
     }
 
     @Test

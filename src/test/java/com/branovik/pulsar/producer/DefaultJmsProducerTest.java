@@ -55,17 +55,19 @@ class DefaultJmsProducerTest {
     }
 
     @Test
-    void delayedSendArrivesWithItsKeyNotBeforeItsDelay() throws Exception {
+    void delayedSendArrivesWithItsKeyNotBeforeItsDelayAndObjectsAsJson() throws Exception {
         try (PulsarClient client = PulsarClient.builder().serviceUrl(pulsarProperties.getServiceurl()).build();
              Consumer<String> consumer = client.newConsumer(Schema.STRING).topic("delayedTopic")
                      .subscriptionName("delayedTopic").subscriptionType(SubscriptionType.Shared).subscribe()) {
             long start = System.currentTimeMillis();
             jmsProducer.sendToTopic("key-1", "later", "delayedTopic", 3, TimeUnit.SECONDS);
+            jmsProducer.sendToTopic("key-2", Map.of("plain", "object"), "delayedTopic", 3, TimeUnit.SECONDS);
 
             Message<String> message = consumer.receive(20, TimeUnit.SECONDS);
             assertTrue(System.currentTimeMillis() - start >= 3000);
             assertEquals("key-1", message.getKey());
             assertEquals("later", message.getValue());
+            assertEquals("{\"plain\":\"object\"}", consumer.receive(20, TimeUnit.SECONDS).getValue());
         }
     }
 }
