@@ -50,12 +50,12 @@ public class JmsPublishExtendJarConsumer {
                     .negativeAckRedeliveryDelay(60, TimeUnit.SECONDS)
                     .subscribe();
             new Thread(() -> {
-                JmsPublishExtendJarConsumer jmsBpmTestCaseConsumer = AppUtil.getBean(JmsPublishExtendJarConsumer.class);
+                JmsPublishExtendJarConsumer jmsPublishExtendJarConsumer = AppUtil.getBean(JmsPublishExtendJarConsumer.class);
                 try {
-                    jmsBpmTestCaseConsumer.start();
+                    jmsPublishExtendJarConsumer.start();
                 } catch (Exception e) {
                     log.error("消费Pulsar数据异常，停止Pulsar连接：",e);
-                    jmsBpmTestCaseConsumer.close();
+                    jmsPublishExtendJarConsumer.close();
                 }
             }).start();
         } catch (Exception e) {

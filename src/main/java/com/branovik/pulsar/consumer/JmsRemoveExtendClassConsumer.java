@@ -50,12 +50,12 @@ public class JmsRemoveExtendClassConsumer {
                     .negativeAckRedeliveryDelay(60, TimeUnit.SECONDS)
                     .subscribe();
             new Thread(() -> {
-                JmsRemoveExtendClassConsumer jmsBpmTestCaseConsumer = AppUtil.getBean(JmsRemoveExtendClassConsumer.class);
+                JmsRemoveExtendClassConsumer jmsRemoveExtendClassConsumer = AppUtil.getBean(JmsRemoveExtendClassConsumer.class);
                 try {
-                    jmsBpmTestCaseConsumer.start();
+                    jmsRemoveExtendClassConsumer.start();
                 } catch (Exception e) {
                     log.error("消费Pulsar数据异常，停止Pulsar连接：",e);
-                    jmsBpmTestCaseConsumer.close();
+                    jmsRemoveExtendClassConsumer.close();
                 }
             }).start();
         } catch (Exception e) {

@@ -50,12 +50,12 @@ public class JmsSysLogConsumer {
                     .negativeAckRedeliveryDelay(60, TimeUnit.SECONDS)
                     .subscribe();
             new Thread(() -> {
-                JmsSysLogConsumer jmsMessageConsumer = AppUtil.getBean(JmsSysLogConsumer.class);
+                JmsSysLogConsumer jmsSysLogConsumer = AppUtil.getBean(JmsSysLogConsumer.class);
                 try {
-                    jmsMessageConsumer.start();
+                    jmsSysLogConsumer.start();
                 } catch (Exception e) {
                     log.error("消费Pulsar数据异常，停止Pulsar连接：",e);
-                    jmsMessageConsumer.close();
+                    jmsSysLogConsumer.close();
                 }
             }).start();
         } catch (Exception e) {

@@ -53,12 +53,12 @@ public class JmsUrlConsumer {
                     .negativeAckRedeliveryDelay(60, TimeUnit.SECONDS)
                     .subscribe();
             new Thread(() -> {
-                JmsUrlConsumer jmsMessageConsumer = AppUtil.getBean(JmsUrlConsumer.class);
+                JmsUrlConsumer jmsUrlConsumer = AppUtil.getBean(JmsUrlConsumer.class);
                 try {
-                    jmsMessageConsumer.start();
+                    jmsUrlConsumer.start();
                 } catch (Exception e) {
                     log.error("消费Pulsar数据异常，停止Pulsar连接：",e);
-                    jmsMessageConsumer.close();
+                    jmsUrlConsumer.close();
                 }
             }).start();
         } catch (Exception e) {

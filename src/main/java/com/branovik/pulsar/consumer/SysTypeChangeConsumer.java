@@ -53,12 +53,12 @@ public class SysTypeChangeConsumer {
                     .negativeAckRedeliveryDelay(60L, TimeUnit.SECONDS)
                     .subscribe();
             new Thread(() -> {
-                SysTypeChangeConsumer jmsMessageConsumer = AppUtil.getBean(SysTypeChangeConsumer.class);
+                SysTypeChangeConsumer sysTypeChangeConsumer = AppUtil.getBean(SysTypeChangeConsumer.class);
                 try {
-                    jmsMessageConsumer.start();
-                } catch (Exception e1) {
-                    log.error("消费Pulsar数据异常，停止Pulsar连接：", e1);
-                    jmsMessageConsumer.close();
+                    sysTypeChangeConsumer.start();
+                } catch (Exception e) {
+                    log.error("消费Pulsar数据异常，停止Pulsar连接：", e);
+                    sysTypeChangeConsumer.close();
                 }
             }).start();
         } catch (Exception e) {
