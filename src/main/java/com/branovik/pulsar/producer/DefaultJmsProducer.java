@@ -62,7 +62,7 @@ public class DefaultJmsProducer implements JmsProducer {
     }
 
     @Override
-    public void sendToTopic(Object object, String topiName) {
+    public void sendToTopic(Object object, String topicName) {
         String msgBody = null;
         if (object instanceof Notice) {
             Notice notice = (Notice) object;
@@ -77,7 +77,7 @@ public class DefaultJmsProducer implements JmsProducer {
         }
         logger.debug("[JMS]:pulsar sendMessage start，body:" + msgBody);
         try {
-            pulsarCommon.sendSyncMessage(topiName, Schema.STRING, msgBody);
+            pulsarCommon.sendSyncMessage(topicName, Schema.STRING, msgBody);
         } catch (PulsarClientException e) {
             logger.error(String.format("JMS]:pulsar sendMessage error:%s", e.getMessage()));
         }
